@@ -153,6 +153,7 @@ public class DeviceListActivity extends Activity {
 
 		ListView newDevicesListView = (ListView) findViewById(R.id.paired_devices);
 		newDevicesListView.setAdapter(mDeviceAdapter);
+		newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
 		// Register for device discovery, connection and bond broadcasts
 		IntentFilter filter = new IntentFilter();
