@@ -162,7 +162,7 @@ public class BluetoothChatService {
                 if (mThread != this) {
                     return;
                 }
-                stop();
+                BluetoothChatService.this.stop();
             }
             mHandler.obtainMessage(MESSAGE_LOST).sendToTarget();
         }
