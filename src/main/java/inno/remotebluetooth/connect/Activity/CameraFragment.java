@@ -101,6 +101,12 @@ public class CameraFragment extends Fragment  {
 	
 		View view=	inflater.inflate(R.layout.right_fragment, container, false);
 		Button button = (Button) view.findViewById(R.id.btnback);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				backToRemote();
+			}
+		});
 		preview = (FrameLayout) view.findViewById(R.id.camera_preview);
 		
 		return view;
@@ -165,12 +171,7 @@ public class CameraFragment extends Fragment  {
 		         if( event.getAction() == KeyEvent.ACTION_DOWN ) {
 		             if( keyCode == KeyEvent.KEYCODE_BACK ){
 						
-		            	 mCallback.onCallBack();
-		            	 
-		            	 RemmoteFragment dataFragment = new RemmoteFragment();
-		            	 FragmentTransaction	transaction = getActivity().getSupportFragmentManager().beginTransaction();
-		            			transaction.replace(R.id.fragment_container, dataFragment);
-						      transaction.commit();
+		            	 backToRemote();
 		     
 		                 return true;
 		             }
@@ -185,6 +186,18 @@ public class CameraFragment extends Fragment  {
 	
 	 
 
+
+	/**
+	 * Tells the remote through the activity, then shows this phone's own remote screen.
+	 */
+	void backToRemote() {
+		mCallback.onCallBack();
+
+		RemmoteFragment dataFragment = new RemmoteFragment();
+		FragmentTransaction	transaction = getActivity().getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment_container, dataFragment);
+		transaction.commit();
+	}
 
 	@Override
 	public void onStart() {
@@ -204,15 +217,14 @@ public class CameraFragment extends Fragment  {
 		
 		try
 		{
-		  // Here the recorder is released and set to null before stop() is called, so stop()
-		  // throws. The catch below swallows it, leaving isRecording false and the camera locked
-		  // by releaseMediaRecorder().
+		  // stop() comes before releaseMediaRecorder(), which sets the recorder to null, as in
+		  // video().
 		  if (isRecording) {
 	            // stop recording and release camera
+				mMediaRecorder.stop();  // stop the recording
 				releaseMediaRecorder(); 
 	            isRecording =false;
 	            Toast.makeText(mContext, R.string.video_recording_stop,Toast.LENGTH_SHORT).show();
-				mMediaRecorder.stop();  // stop the recording
 	            mCamera.lock();         // take camera access back from MediaRecorder
 
 	            mMediaRecorder = null;
@@ -324,8 +336,8 @@ public class CameraFragment extends Fragment  {
 	/**
 	 * Releases the current camera and reopens the other one, chosen by mFalg: false opens camera
 	 * id 1 and true opens id 0. currentCameraId is always 0 at the check, so the else branch below
-	 * never runs. Parameters and maxZoomLevel are reloaded for the new camera, but
-	 * currentZoomLevel is kept as it was.
+	 * never runs. Parameters and maxZoomLevel are reloaded for the new camera, and
+	 * currentZoomLevel starts again from 0, the new camera's zoom.
 	 */
 	@SuppressLint("NewApi")
 	public static void OnChangeCameraStyle()
@@ -384,6 +396,7 @@ public class CameraFragment extends Fragment  {
 			/**************************************************Zoom********************************************/
 			
 			params = mCamera.getParameters();
+			currentZoomLevel = 0;
 			
 			if(params.isZoomSupported())
 			{
@@ -598,6 +611,7 @@ public class CameraFragment extends Fragment  {
 			/**************************************************Zoom********************************************/
 
 			params = mCamera.getParameters();
+			currentZoomLevel = 0;
 
 			if(params.isZoomSupported())
 			{
@@ -785,8 +799,8 @@ public class CameraFragment extends Fragment  {
     }
     /**
      * Each saved file name carries a counter from Pref "mydata". The counter is read from the
-     * preference with Const.CaptureImageName as the default, but it is advanced from the in-memory
-     * Const.CaptureImageName. Bytes from the camera are written unchanged under a .png name.
+     * preference with Const.CaptureImageName as the default, and the next one is stored there and
+     * in Const.CaptureImageName. Bytes from the camera are written unchanged under a .png name.
      */
     public static class SavePhotoTask extends AsyncTask<byte[], String, String> {
         @Override
@@ -796,7 +810,7 @@ public class CameraFragment extends Fragment  {
         	// Example: time 1700000000000 and count 5 give IMG_1700000000000_5.png under
         	// Const.DIR_DATA_IMAGES.
         	String Image = Const.DIR_DATA_IMAGES + "/IMG_"+ new Date().getTime() +"_"+count+".png";
-        	Const.CaptureImageName++;
+        	Const.CaptureImageName = count + 1;
         	Pref.setValue(mContext, "mydata", Const.CaptureImageName);
         	
             File photo=new File(Image);
