@@ -102,8 +102,8 @@ public class DeviceListActivity extends Activity {
 	static DeviceListActivity activityInstance;
 
 	/**
-	 * True while a discovery started from the button is in progress; doDiscovery and the
-	 * discovery-finished broadcast both flip it.
+	 * True while a discovery started from the button is in progress; doDiscovery flips it and the
+	 * discovery-finished broadcast clears it.
 	 */
 	boolean isStart;
 
@@ -408,9 +408,11 @@ public class DeviceListActivity extends Activity {
 				// When discovery is finished, reset the start button and restart the refresh timer
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				btnStartStop.setText(R.string.start);
-				startRefreshAdapterTimer();
+				// After Stop, doDiscovery has already restarted the timer and cleared isStart.
+				if (isStart)
+					startRefreshAdapterTimer();
 				searchDeviceProgressBar.setVisibility(View.GONE);
-				isStart = !isStart;
+				isStart = false;
 				if (mBluetoothDeviceArrayList.size() == 0) {
 					Toast.makeText(DeviceListActivity.this, "No Device Found",
 							Toast.LENGTH_SHORT).show();

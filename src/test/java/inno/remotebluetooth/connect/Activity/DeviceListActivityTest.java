@@ -2,6 +2,7 @@ package inno.remotebluetooth.connect.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import inno.remotebluetooth.connect.R;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.Timer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
@@ -119,6 +121,19 @@ public class DeviceListActivityTest {
         activity.findViewById(R.id.textView1).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void discoveryFinishedAfterStopKeepsOneTimerAndTheNextStartScans() {
+        DeviceListActivity activity = startWithDiscoveredDevice();
+        activity.findViewById(R.id.btnStartStop).performClick();
+        Timer timer = activity.mTimer;
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(timer, activity.mTimer);
+
+        activity.findViewById(R.id.btnStartStop).performClick();
+        assertTrue(adapter.isDiscovering());
     }
 
     @Test
