@@ -136,8 +136,8 @@ public class CameraFragment extends Fragment  {
 	
 	
 	/**
-	 * Returns null when the default camera cannot be opened. onResume then fails on the null, and
-	 * its catch leaves no preview added.
+	 * Returns null when the default camera cannot be opened. onResume then adds a preview with no
+	 * camera and fails on the null, and its catch only prints it.
 	 */
 	public static Camera getCameraInstance(){
 		Camera c = null;
@@ -342,6 +342,8 @@ public class CameraFragment extends Fragment  {
 	@SuppressLint("NewApi")
 	public static void OnChangeCameraStyle()
 	{
+		// With one camera there is none to switch to, and the open one is kept.
+		if (Camera.getNumberOfCameras() < 2) return;
 		try 
 		{
 		    mCamera.stopPreview();
@@ -383,8 +385,7 @@ public class CameraFragment extends Fragment  {
 			
 		
 			
-			// Camera ids follow Camera.open(int). If id 1 does not exist, this throws, the catch
-			// swallows it, and mCamera stays null.
+			// Camera ids follow Camera.open(int); id 1 exists, as there are two cameras.
 			mCamera = Camera.open(currentCameraId);
 			mCamera.setDisplayOrientation(90);
 			mPreview = new CameraPreview(mContext, mCamera);
@@ -601,8 +602,8 @@ public class CameraFragment extends Fragment  {
 			
 			mPreview = new CameraPreview(getActivity(),mCamera);
 			
-			// Added without removing old views. The preview removes its callback in onPause, so an
-			// earlier preview may still be in the frame.
+			// The preview of an earlier resume is over a released camera, so it is removed first.
+			preview.removeAllViews();
 			preview.addView(mPreview);
 			
 			
@@ -749,16 +750,13 @@ public class CameraFragment extends Fragment  {
                         mMediaRecorder.start();
 
                         isRecording = true;
-                       
+                        Toast.makeText(mContext, R.string.video_recording_start,Toast.LENGTH_SHORT).show();
                     } 
                     else 
                     {
                             // prepare didn't work, release the recorder
                             releaseMediaRecorder();
                     }
-                    // Shown after every start attempt, including one where prepareVideoRecorder()
-                    // returned false.
-                    Toast.makeText(mContext, R.string.video_recording_start,Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {

@@ -595,6 +595,7 @@ public class RemmoteFragment extends Fragment {
             Img_flashVideo.setBackgroundResource(R.drawable.flash);
             btnflash.setClickable(true);
             Img_flashVideo.setClickable(true);
+            vedioRecordingFlag = false;
 
         }else if(!mMusicFlag){
             btnCameraOpen.setClickable(true);

@@ -1,6 +1,7 @@
 package inno.remotebluetooth.connect.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -64,11 +66,16 @@ public class CameraTest extends PeerPhone {
 
     @Test
     public void zoomSwitchAndFlashReachTheCamera() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         BluetoothSocket socket = cameraShown();
+        Camera only = camera();
         CameraFragment.maxZoomLevel = 5;
-        send(socket, "zoomin\nzoomin\n");
+        // with one camera, the switch keeps it open
+        send(socket, "FrontCamera\nzoomin\nzoomin\n");
         until(() -> camera().getParameters().getZoom() == 2);
+        assertSame(only, camera());
 
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         send(socket, "FrontCamera\n");
         until(() -> ShadowCamera.getLastOpenedCameraId() == 1);
         send(socket, "zoomout\nzoomin\n");
@@ -113,7 +120,20 @@ public class CameraTest extends PeerPhone {
         tap(R.id.Img_switch_cameraVideo);
         assertEquals("Stop the video recording to change the camera", ShadowToast.getTextOfLatestToast());
         tap(R.id.Img_flashVideo);
-        assertEquals("CameraOpen\nVideo Start\nVideo Tourch\n", received(socket));
+
+        // the camera phone's reset also ends the recording on the remote
+        send(socket, "default\n");
+        ImageView record = (ImageView) activity.findViewById(R.id.Img_StartRecording);
+        until(() -> shadowOf(record.getDrawable()).getCreatedFromResId() == R.drawable.videocam_on);
+        tap(R.id.Img_switch_cameraVideo);
+        assertEquals("CameraOpen\nVideo Start\nVideo Tourch\nFrontCamera\n", received(socket));
+    }
+
+    @Test
+    public void resumingAgainShowsOnePreview() throws Exception {
+        cameraShown();
+        controller.pause().resume();
+        assertEquals(1, CameraFragment.preview.getChildCount());
     }
 
     @Test
