@@ -93,8 +93,8 @@ public class CameraFragment extends Fragment  {
 		} catch (Exception e) {
 		}
 
-		// Seeds the "mydata" image counter from Const.CaptureImageName only when it is still 0.
-		try { if (Pref.getValue(getActivity(), "mydata", 0) == 0) {Pref.setValue(getActivity(), "mydata", Const.CaptureImageName);} }
+		// Seeds the Const.PREF_IMAGE_DATA image counter from Const.CaptureImageName only when it is still 0.
+		try { if (Pref.getValue(getActivity(), Const.PREF_IMAGE_DATA, 0) == 0) {Pref.setValue(getActivity(), Const.PREF_IMAGE_DATA, Const.CaptureImageName);} }
 		catch (Exception e) {Log.e(this.getClass() + " :: StoragePath", " " + e.toString());} 
 
 		
@@ -796,7 +796,7 @@ public class CameraFragment extends Fragment  {
           return Uri.fromFile(getOutputMediaFile(type));
     }
     /**
-     * Each saved file name carries a counter from Pref "mydata". The counter is read from the
+     * Each saved file name carries a counter from Pref Const.PREF_IMAGE_DATA. The counter is read from the
      * preference with Const.CaptureImageName as the default, and the next one is stored there and
      * in Const.CaptureImageName. Bytes from the camera are written unchanged under a .png name.
      */
@@ -804,12 +804,12 @@ public class CameraFragment extends Fragment  {
         @Override
         protected String doInBackground(byte[]... jpeg) {
         	
-        	int count = Pref.getValue(mContext, "mydata", Const.CaptureImageName);
+        	int count = Pref.getValue(mContext, Const.PREF_IMAGE_DATA, Const.CaptureImageName);
         	// Example: time 1700000000000 and count 5 give IMG_1700000000000_5.png under
         	// Const.DIR_DATA_IMAGES.
         	String Image = Const.DIR_DATA_IMAGES + "/IMG_"+ new Date().getTime() +"_"+count+".png";
         	Const.CaptureImageName = count + 1;
-        	Pref.setValue(mContext, "mydata", Const.CaptureImageName);
+        	Pref.setValue(mContext, Const.PREF_IMAGE_DATA, Const.CaptureImageName);
         	
             File photo=new File(Image);
            

@@ -54,7 +54,7 @@ public class CameraTest extends PeerPhone {
 
     @Test
     public void capturedPicturesAreNumberedOnFromTheStoredCount() throws Exception {
-        Pref.setValue(activity, "mydata", 7);
+        Pref.setValue(activity, Const.PREF_IMAGE_DATA, 7);
         Const.CaptureImageName = 0;
         BluetoothSocket socket = cameraShown();
         send(socket, "Image captured\n");
