@@ -48,7 +48,7 @@ public class CameraFragment extends Fragment  {
 	 String CameraFrg = "camerafragment";
 	
 	 public  CameraFragment() {
-		 mFalg = false;
+		 mFrontCameraOpen = false;
 		 isRecording = false;
 		
 	} 
@@ -130,7 +130,7 @@ public class CameraFragment extends Fragment  {
 	
 	private static Camera mCamera;
 	private static CameraPreview mPreview;
-	static boolean mFalg = false;
+	static boolean mFrontCameraOpen = false;
 
 
 	
@@ -334,9 +334,9 @@ public class CameraFragment extends Fragment  {
 	
 	
 	/**
-	 * Releases the current camera and reopens the other one, chosen by mFalg: false opens camera
-	 * id 1 and true opens id 0. currentCameraId is always 0 at the check, so the else branch below
-	 * never runs. Parameters and maxZoomLevel are reloaded for the new camera, and
+	 * Releases the current camera and reopens the other one, chosen by mFrontCameraOpen: false
+	 * opens camera id 1 and true opens id 0. currentCameraId is always 0 at the check, so the else
+	 * branch below never runs. Parameters and maxZoomLevel are reloaded for the new camera, and
 	 * currentZoomLevel starts again from 0, the new camera's zoom.
 	 */
 	@SuppressLint("NewApi")
@@ -354,10 +354,10 @@ public class CameraFragment extends Fragment  {
 			
 			if(currentCameraId == 0)
 			{
-				if(mFalg==false)
+				if(mFrontCameraOpen==false)
 				{
 					
-					mFalg = true;
+					mFrontCameraOpen = true;
 					currentCameraId = 1;
 					Log.e(Tag, "front");
 					
@@ -366,7 +366,7 @@ public class CameraFragment extends Fragment  {
 				{
 					currentCameraId = 0;
 
-					mFalg = false;
+					mFrontCameraOpen = false;
 					
 				}
 				

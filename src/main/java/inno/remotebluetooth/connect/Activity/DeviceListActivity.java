@@ -327,8 +327,8 @@ public class DeviceListActivity extends Activity {
 		}
 	}
 
-	private void showToast(String mag) {
-		Toast.makeText(getApplicationContext(), mag, Toast.LENGTH_SHORT).show();
+	private void showToast(String msg) {
+		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -535,14 +535,14 @@ public class DeviceListActivity extends Activity {
 						BluetoothDevice bdDevice = mDetectedDevicesArrayList
 								.get(position);
 						Log.i("Log", "The dvice : " + bdDevice.toString());
-						Boolean bool = false;
+						Boolean bondRequested = false;
 
 						try {
-							bool = createBond(bdDevice);
+							bondRequested = createBond(bdDevice);
 							// The wait dialog is shown only when the bond request was accepted. It
 							// can be cancelled by the user and is otherwise dismissed by the
 							// ACL_CONNECTED broadcast.
-							if (bool) {
+							if (bondRequested) {
 								mProgressDialog = new ProgressDialog(
 										DeviceListActivity.this);
 								mProgressDialog.setCancelable(true);
@@ -552,7 +552,7 @@ public class DeviceListActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Log.i("Log", "The bond is created: " + bool);
+						Log.i("Log", "The bond is created: " + bondRequested);
 					}
 				}
 			});

@@ -68,9 +68,9 @@ public class RemmoteFragment extends Fragment {
             e.printStackTrace();
         }
         try{
-            MainFragment cameraFragment = new MainFragment();
+            MainFragment mainFragment = new MainFragment();
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_container, cameraFragment);
+            transaction.replace(R.id.fragment_container, mainFragment);
             transaction.commit();
         }catch (Exception e){
             e.printStackTrace();
