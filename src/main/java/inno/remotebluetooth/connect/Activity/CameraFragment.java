@@ -65,7 +65,7 @@ public class CameraFragment extends Fragment  {
         	// attach.
         	mCallback = (OnBackListener) activity;
         } catch (ClassCastException e) {
-        	throw new ClassCastException(activity.toString()+ " must implement OnHeadlineSelectedListener");
+        	throw new ClassCastException(activity.toString()+ " must implement OnBackListener");
         }
 	}
 	@Override

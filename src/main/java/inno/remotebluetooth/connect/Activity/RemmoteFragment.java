@@ -126,7 +126,7 @@ public class RemmoteFragment extends Fragment {
 
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement the listeners of RemmoteFragment");
         }
     }
 
