@@ -338,8 +338,7 @@ public class DeviceListActivity extends Activity {
 	public boolean removeBond(BluetoothDevice btDevice) throws Exception {
 		Class<?> btClass = Class.forName("android.bluetooth.BluetoothDevice");
 		Method removeBondMethod = btClass.getMethod("removeBond");
-		Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice);
-		return returnValue.booleanValue();
+		return (Boolean) removeBondMethod.invoke(btDevice);
 	}
 
 	/**
@@ -349,8 +348,7 @@ public class DeviceListActivity extends Activity {
 	public boolean createBond(BluetoothDevice btDevice) throws Exception {
 		Class<?> btClass = Class.forName("android.bluetooth.BluetoothDevice");
 		Method createBondMethod = btClass.getMethod("createBond");
-		Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
-		return returnValue.booleanValue();
+		return (Boolean) createBondMethod.invoke(btDevice);
 	}
 
 	// The on-click listener for all devices in the ListViews
